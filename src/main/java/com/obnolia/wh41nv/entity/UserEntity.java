@@ -1,0 +1,6 @@
+package com.obnolia.wh41nv.entity;
+
+public class UserEntity {
+
+    private String sex;
+}

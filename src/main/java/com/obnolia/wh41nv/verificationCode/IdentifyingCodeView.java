@@ -1,0 +1,8 @@
+package com.obnolia.wh41nv.verificationCode;
+
+public interface IdentifyingCodeView {
+
+    void getCodeSuccess(String jsonObject);
+
+    void checkCodeSuccess(String jsonObject);
+}
