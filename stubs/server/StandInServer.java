@@ -57,12 +57,10 @@ public class StandInServer {
             public void handle(HttpExchange exchange) throws IOException {
                 Map<?, ?> params = new Gson().fromJson(form(exchange).get("params"), Map.class);
                 if (params == null) {
-                    json(exchange, 400, reply(1, "params missing"));
+                    json(exchange, 400, reply(1, "params missing", null));
                     return;
                 }
-                Map<String, Object> data = reply(0, "ok");
-                data.put("data", params);
-                json(exchange, 200, data);
+                json(exchange, 200, reply(0, "ok", params));
             }
         });
         http.createContext("/checkAppVersion", new HttpHandler() {
@@ -76,9 +74,7 @@ public class StandInServer {
                 data.put("color", "#E64A19");
                 data.put("background_image", url + "/background.png");
                 data.put("app_channel_status", older(form.get("app_version"), latestVersion) ? "2" : "1");
-                Map<String, Object> body = reply(1000, "ok");
-                body.put("data", data);
-                json(exchange, 200, body);
+                json(exchange, 200, reply(1000, "ok", data));
             }
         });
         http.createContext("/background.png", new HttpHandler() {
@@ -100,7 +96,7 @@ public class StandInServer {
                 String code = String.format("%06d", random.nextInt(1000000));
                 codes.put(phone, code);
                 System.out.println("SMS to " + phone + ": 您的验证码是 " + code);
-                json(exchange, 200, reply(0, "ok"));
+                json(exchange, 200, reply(0, "ok", null));
             }
         });
         http.createContext("/checkCode", new HttpHandler() {
@@ -109,9 +105,9 @@ public class StandInServer {
                 Map<String, String> form = form(exchange);
                 if (form.get("code").equals(codes.get(form.get("phone")))) {
                     codes.remove(form.get("phone"));
-                    json(exchange, 200, reply(0, "ok"));
+                    json(exchange, 200, reply(0, "ok", null));
                 } else {
-                    json(exchange, 200, reply(1, "验证码错误"));
+                    json(exchange, 200, reply(1, "验证码错误", null));
                 }
             }
         });
@@ -134,10 +130,11 @@ public class StandInServer {
         return false;
     }
 
-    private static Map<String, Object> reply(int code, String message) {
+    private static Map<String, Object> reply(int code, String message, Object data) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("code", code);
         body.put("message", message);
+        body.put("data", data);
         return body;
     }
 
