@@ -43,6 +43,10 @@ public class Realm {
         transaction = null;
     }
 
+    // The objects stay after close, as Realm's file keeps them.
+    public void close() {
+    }
+
     public <E> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(clazz);
     }

@@ -170,6 +170,12 @@ public class RegisterActivity extends AppCompatActivity implements IdentifyingCo
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
+
     private void initView() {
         /**
          * 账号输入监听
@@ -491,11 +497,15 @@ public class RegisterActivity extends AppCompatActivity implements IdentifyingCo
                 user.setPhone("13800000000");
                 mRealm.commitTransaction();
             }
+            mRealm.close();
             UserUtil.setUser("13800000000");
             MainActivity.jump(this);
             finish();
         }else {
-            if (Realm.getDefaultInstance().where(UserModel.class).equalTo("phone",edit_account.getText().toString()).findFirst() != null ){
+            Realm mRealm = Realm.getDefaultInstance();
+            UserModel userModel = mRealm.where(UserModel.class).equalTo("phone",edit_account.getText().toString()).findFirst();
+            mRealm.close();
+            if (userModel != null ){
                 UserUtil.setUser(edit_account.getText().toString().trim());
                 MainActivity.jump(this);
                 finish();
@@ -526,7 +536,6 @@ public class RegisterActivity extends AppCompatActivity implements IdentifyingCo
      * 校验验证码
      */
     private void checkCode() {
-        tv_register.setEnabled(false);
         String account = edit_account.getText().toString();
         if (TextUtils.isEmpty(account)) {
             Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
@@ -539,6 +548,7 @@ public class RegisterActivity extends AppCompatActivity implements IdentifyingCo
             return;
         }
 
+        tv_register.setEnabled(false);
         VerificationCode.checkIdentifyingCode(account, code, this);
 
     }

@@ -82,9 +82,11 @@ public class VerificationCodeTest extends AppTest {
         RegisterActivity activity = startUp();
         click(activity.tv_login);
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.tv_register.isEnabled());
         activity.edit_account.setText("13912345672");
         click(activity.tv_login);
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.tv_register.isEnabled());
     }
 
     @Test
