@@ -120,7 +120,7 @@ public class RegisterActivity extends AppCompatActivity implements IdentifyingCo
     @BindView(R.id.rCv)
     CardView rCv;
 
-    private int mResendTime = 60;
+    private int mResendTime = RESEND_TIME;
 
     private boolean check = true;
 
