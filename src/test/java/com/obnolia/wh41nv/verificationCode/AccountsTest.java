@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5: log in through Realm, register, and the main screen. */
+/** Log in through Realm, register, and the main screen. */
 public class AccountsTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: the login screen opens and its own controls work. */
+/** The login screen opens and its own controls work. */
 public class LoginScreenTest extends AppTest {
 
     @Test

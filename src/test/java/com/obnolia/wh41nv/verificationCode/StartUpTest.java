@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: start-up finds the API server, calls it, and offers an app update. */
+/** Start-up finds the API server, calls it, and offers an app update. */
 public class StartUpTest extends AppTest {
 
     @Test

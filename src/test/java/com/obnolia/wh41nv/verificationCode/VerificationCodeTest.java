@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: ask for an SMS code, count down, check it. */
+/** Ask for an SMS code, count down, check it. */
 public class VerificationCodeTest extends AppTest {
 
     @Test
